@@ -238,7 +238,7 @@ public class ConfigRepository {
      * signal.
      */
     public void invalidateDataAsync(int key) {
-        AppExecutors.getInstance().getExecutor().execute(() -> {
+        AppExecutors.getInstance().ioExecutor().execute(() -> {
             invalidateDataNow(key);
         });
     }

@@ -48,7 +48,7 @@ public class FragmentCountries extends XRadioListFragment<CountriesModel> {
             } else {
                 Type ResponseType = new TypeToken<ApiResponse<CountriesModel>>() {
                 }.getType();
-                response = ApiClient.readFromAssets(activity, "countries.json", ResponseType);
+                response = ApiClient.loadLocalJson(activity, "countries.json", ResponseType);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -60,14 +60,14 @@ public class FragmentDetailList extends XRadioListFragment<RadioModel>
             // Offline mode reads from the local data manager, which takes no paging arguments, so
             // the whole list comes back at once.
             if (listType == 7)
-                apiResponse = activity.dataManager.getRadiosByCategory(activity, categoryId);
+                apiResponse = activity.dataManager.getRadiosByGenre(activity, categoryId);
             else if (listType == 8)
                 apiResponse = activity.dataManager.searchRadios(activity, searchData);
         }
 
         // Only successful responses update the list state, with state code 5.
-        if (apiResponse != null && apiResponse.isSuccess())
-            activity.dataManager.updateListState(apiResponse.getListModels(), 5);
+        if (apiResponse != null && apiResponse.isResultOk())
+            activity.dataManager.markFavorites(apiResponse.getData(), 5);
 
         return apiResponse;
     }
@@ -85,8 +85,8 @@ public class FragmentDetailList extends XRadioListFragment<RadioModel>
             apiResponse =  ApiClient.searchRadios(urlHost, apiKey, searchData, offset, limit);
 
 
-        if(apiResponse != null && apiResponse.isSuccess())
-            activity.dataManager.updateListState(apiResponse.getListModels(), 5);
+        if(apiResponse != null && apiResponse.isResultOk())
+            activity.dataManager.markFavorites(apiResponse.getData(), 5);
 
 
         return apiResponse;

@@ -69,8 +69,8 @@ public class FragmentDetailListxCountries extends XRadioListFragment<RadioModel>
         }
 
         // Only successful responses update the list state, with state code 5.
-        if (apiResponse != null && apiResponse.isSuccess())
-            activity.dataManager.updateListState(apiResponse.getListModels(), 5);
+        if (apiResponse != null && apiResponse.isResultOk())
+            activity.dataManager.markFavorites(apiResponse.getData(), 5);
 
         return apiResponse;
     }
@@ -90,8 +90,8 @@ public class FragmentDetailListxCountries extends XRadioListFragment<RadioModel>
             apiResponse =  ApiClient.searchRadios(urlHost, apiKey, searchData, offset, limit);
 
 
-        if(apiResponse != null && apiResponse.isSuccess())
-            activity.dataManager.updateListState(apiResponse.getListModels(), 5);
+        if(apiResponse != null && apiResponse.isResultOk())
+            activity.dataManager.markFavorites(apiResponse.getData(), 5);
 
 
         return apiResponse;

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
@@ -128,6 +129,11 @@ public class FragmentRadioCombinada extends XRadioListFragment<CountriesModel> i
     }
 
     @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_player;
+    }
+
+    @Override
     public ListAdapter createAdapter(ArrayList<CountriesModel> listData) {
         return null;
     }
@@ -136,7 +142,7 @@ public class FragmentRadioCombinada extends XRadioListFragment<CountriesModel> i
     public void onViewReady() {
         super.onViewReady();
         if (uiMode == 5) {
-            applyUiMode(uiMode);
+            applyUiType(uiMode);
         }
     }
 
@@ -145,10 +151,10 @@ public class FragmentRadioCombinada extends XRadioListFragment<CountriesModel> i
         // Sets the starting UI mode from the genre config, or 3 without one. initPlayer later
         // replaces it with the player mode, so the cover shape and rotation follow that later
         // value.
-        uiMode = uiConfigModel != null ? uiConfigModel.getUiGenre() : 3;
-        applyUiMode(uiMode);
-        layout_bg.setVisibility(View.VISIBLE);
-        layout_bg.setVisibility(View.VISIBLE);
+        uiMode = uiConfig != null ? uiConfig.getUiGenre() : 3;
+        applyUiType(uiMode);
+        mLayoutBg.setVisibility(View.VISIBLE);
+        mLayoutBg.setVisibility(View.VISIBLE);
         radioManager = ConfigRepository.getInstance(getActivity());
         //init data
         setupAdapter();
@@ -156,22 +162,22 @@ public class FragmentRadioCombinada extends XRadioListFragment<CountriesModel> i
     }
 
     @Override
-    public ApiResponse<CountriesModel> fetchData() {
+    public ApiResponse<CountriesModel> loadListModel() {
         ApiResponse<CountriesModel> response = null;
         try {
 
             // An online app fetches countries only when a network is available and returns null
             // otherwise. An offline app reads the bundled countries.json. Any exception also
             // yields null.
-            boolean isOnlineApp = configureModel != null && configureModel.isOnlineApp();
+            boolean isOnlineApp = configure != null && configure.isOnlineApp();
             if (isOnlineApp) {
-                if (NetworkUtils.isOnline(context)) {
-                    response = ApiClient.fetchCountries(urlEndPoint, apiKey);
+                if (NetworkUtils.isOnline(activity)) {
+                    response = ApiClient.getCountries(urlEndPoint, apiKey);
                 }
             } else {
                 Type type = new TypeToken<ApiResponse<CountriesModel>>() {
                 }.getType();
-                response = ApiClient.loadFromAssets(context, "countries.json", type);
+                response = ApiClient.loadLocalJson(activity, "countries.json", type);
             }
 
         } catch (Exception ex) {
@@ -298,7 +304,7 @@ public class FragmentRadioCombinada extends XRadioListFragment<CountriesModel> i
                 updatePlayState(PlaybackManager.getInstance().isPlaying());
                 // Update track info
                 TrackInfo.Metadata track = PlaybackManager.getInstance().getCurrentTrack();
-                loadCoverArt(track != null ? track.artworkUrl : null);
+                loadCoverArt(track != null ? track.coverUrl : null);
             }
         }
         // Check overlay mode
@@ -423,22 +429,22 @@ public class FragmentRadioCombinada extends XRadioListFragment<CountriesModel> i
                 break;
             case R.id.btn_facebook: {
                 String linkFb = currentRadio != null ? currentRadio.getUrlFacebook() : null;
-                TextUtils.isEmpty(linkFb);
+                if (!TextUtils.isEmpty(linkFb)) startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(linkFb)));
                 break;
             }
             case R.id.btn_twitter: {
                 String linkTw = currentRadio != null ? currentRadio.getUrlTwitter() : null;
-                TextUtils.isEmpty(linkTw);
+                if (!TextUtils.isEmpty(linkTw)) startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(linkTw)));
                 break;
             }
             case R.id.btn_website: {
                 String linkWeb = currentRadio != null ? currentRadio.getUrlWebsite() : null;
-                TextUtils.isEmpty(linkWeb);
+                if (!TextUtils.isEmpty(linkWeb)) startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(linkWeb)));
                 break;
             }
             case R.id.btn_instagram: {
                 String linkInsta = currentRadio != null ? currentRadio.getUrlInstagram() : null;
-                TextUtils.isEmpty(linkInsta);
+                if (!TextUtils.isEmpty(linkInsta)) startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(linkInsta)));
                 break;
             }
         }
@@ -583,7 +589,7 @@ public class FragmentRadioCombinada extends XRadioListFragment<CountriesModel> i
             //Keep playing...
             return;
         }
-        ArrayList<RadioModel> listData = radioManager.loadData(9);
+        ArrayList<RadioModel> listData = (ArrayList<RadioModel>) radioManager.loadData(9);
 
         if (listData != null && listData.size() > 0) {
             // The playlist handed to the playback manager is a shallow clone, so later changes to
@@ -837,14 +843,14 @@ public class FragmentRadioCombinada extends XRadioListFragment<CountriesModel> i
     }
 
     /**
-     * With no provider the callback runs at once, so callers always get onFinished whether or not
+     * With no provider the callback runs at once, so callers always get onFinish whether or not
      * an ad is shown.
      */
     public void showAd(boolean isForce, AdCallback callback) {
         if (adProvider != null) {
-            adProvider.showInterstitialAd(getActivity(), isForce, callback);
+            adProvider.showInterstitial(getActivity(), isForce, callback);
         } else if (callback != null) {
-            callback.onFinished();
+            callback.onFinish();
         }
     }
 
@@ -858,13 +864,13 @@ public class FragmentRadioCombinada extends XRadioListFragment<CountriesModel> i
             // the provider null, and showAd then only runs the callback.
             String adType = !TextUtils.isEmpty(configModel.getAdType()) ? configModel.getAdType() : "admob";
             String appId = configModel.getAppId();
-            AppLog.d(TAG, "=========>bannerId=" + bannerId
+            AppLog.debug(TAG, "=========>bannerId=" + bannerId
                     + "==>interstitialId=" + interstitialId
                     + "==>adType=" + adType
                     + "==>app_id=" + appId);
             //Create relative to condition
             if (adType.equalsIgnoreCase("admob")) {
-                AdMobProvider adMobProvider = new AdMobProvider(getActivity(), bannerId, interstitialId, "YOUR_ADMOB_TEST_DEVICE_ID");
+                AdMobProvider adMobProvider = new AdMobProvider(getActivity(), bannerId, "YOUR_ADMOB_TEST_DEVICE_ID", interstitialId);
                 adMobProvider.initialize(appId);
                 adProvider = adMobProvider;
             } else if (adType.equalsIgnoreCase("facebook")) {
@@ -883,9 +889,9 @@ public class FragmentRadioCombinada extends XRadioListFragment<CountriesModel> i
         if (radioManager.getConfigureModel() == null) {
             System.out.println("entro aqui");
             showLoadingDialog();
-            AppExecutors.getInstance().networkIO().execute(() -> {
+            AppExecutors.getInstance().networkExecutor().execute(() -> {
                 radioManager.loadConfig(getActivity());
-                getActivity().runOnUiThread(this::refreshUi);
+                getActivity().runOnUiThread(this::onConfigLoaded);
             });
         } else {
             System.out.println("entro aca");
@@ -894,7 +900,7 @@ public class FragmentRadioCombinada extends XRadioListFragment<CountriesModel> i
         }
     }
 
-    private void refreshUi() {
+    private void onConfigLoaded() {
         dismissDialog();
         initPlayer();
         applyRtlLayout();
@@ -910,6 +916,10 @@ public class FragmentRadioCombinada extends XRadioListFragment<CountriesModel> i
     }
 
     public void showLoadingDialogText(String message) {
+        if (loadingDialog == null) {
+            loadingDialog = new Dialog(getActivity());
+            loadingDialog.setContentView(R.layout.dialog_loading);
+        }
         if (loadingDialog != null) {
             TextView mTvMessage = loadingDialog.findViewById(R.id.tv_message);
             mTvMessage.setText(message);

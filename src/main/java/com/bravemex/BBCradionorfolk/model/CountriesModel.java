@@ -1,0 +1,20 @@
+package com.bravemex.BBCradionorfolk.model;
+
+public class CountriesModel {
+
+    private long id;
+    private String name;
+    private String image;
+
+    public long getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getImage() {
+        return image;
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface AudioFocusListener {
+    void onFocusGained();
+
+    void onFocusLost();
+
+    void onDuckChange(boolean duck);
+}

@@ -1,0 +1,11 @@
+/* Stand-in for Google Mobile Ads (not served here): only the members this app calls. */
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+
+    public abstract void onAdDismissedFullScreenContent();
+
+    public abstract void onAdFailedToShowFullScreenContent(AdError adError);
+
+    public abstract void onAdShowedFullScreenContent();
+}

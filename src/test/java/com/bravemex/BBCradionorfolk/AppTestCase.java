@@ -48,7 +48,7 @@ public abstract class AppTestCase {
     protected static final String HOST = "http://localhost:8089/";
     protected Application app;
     protected YPYStreamService service;
-    protected ShadowMediaPlayer mediaPlayer;
+    protected volatile ShadowMediaPlayer mediaPlayer;
     private int startId;
 
     @Before
@@ -105,6 +105,12 @@ public abstract class AppTestCase {
         }
         shadowOf(Looper.getMainLooper()).idle();
         if (!condition.getAsBoolean()) throw new AssertionError("condition not met in time");
+    }
+
+    /** Waits for a new MediaPlayer to be preparing its stream, with its listeners set. */
+    protected void waitForPreparing() throws InterruptedException {
+        waitFor(() -> deliverServiceIntents() != null && mediaPlayer != null
+                && mediaPlayer.getState() == ShadowMediaPlayer.State.PREPARING);
     }
 
     /** Hands the service intents that the app started to the stream service, as Android would. */

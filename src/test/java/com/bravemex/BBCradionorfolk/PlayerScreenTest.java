@@ -112,7 +112,7 @@ public class PlayerScreenTest extends AppTestCase {
         openPlayer();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, -1));
         click(R.id.fb_play);
-        waitFor(() -> deliverServiceIntents() != null && mediaPlayer != null);
+        waitForPreparing();
         mediaPlayer.invokeErrorListener(1, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.info_play_error), ShadowToast.getTextOfLatestToast());

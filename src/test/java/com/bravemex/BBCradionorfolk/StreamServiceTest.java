@@ -80,8 +80,9 @@ public class StreamServiceTest extends AppTestCase {
         assertFalse(playback.hasActivePlayer());
 
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, -1));
+        mediaPlayer = null;
         command(".action.ACTION_PLAY");
-        waitFor(() -> mediaPlayer != null && playback.hasActivePlayer());
+        waitForPreparing();
         mediaPlayer.invokeErrorListener(1, 0);
         assertTrue(playerActions().contains(".action.ACTION_ERROR"));
         assertFalse(playback.hasActivePlayer());

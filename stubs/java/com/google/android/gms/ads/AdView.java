@@ -3,15 +3,21 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.FrameLayout;
 
-/** A banner: with a unit id it "loads" a blank grey ad of the size's height, without one it fails. */
+/**
+ * A banner: with a unit id it "loads" a blank grey ad of the size's height, without one it fails;
+ * once destroyed it loads nothing.
+ */
 public class AdView extends FrameLayout {
 
     private String adUnitId;
     private AdSize adSize;
     private AdListener adListener;
+    private boolean destroyed;
 
     public AdView(Context context) {
         super(context);
@@ -30,7 +36,8 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (destroyed) return;
             if (TextUtils.isEmpty(adUnitId)) {
                 if (adListener != null) adListener.onAdFailedToLoad(new LoadAdError(1, "Invalid ad unit id"));
                 return;
@@ -43,7 +50,7 @@ public class AdView extends FrameLayout {
     }
 
     public void destroy() {
+        destroyed = true;
         adListener = null;
-        removeAllViews();
     }
 }

@@ -98,6 +98,12 @@ public class ApiClient {
         return null;
     }
 
+    /** An image address as given, or resolved against the API host when it is relative. */
+    public static String resolveUrl(String endPoint, String path) {
+        if (TextUtils.isEmpty(path) || path.startsWith("http") || TextUtils.isEmpty(endPoint)) return path;
+        return endPoint + path;
+    }
+
     private static String page(int offset, int limit) {
         return "&offset=" + offset + "&limit=" + limit;
     }

@@ -31,15 +31,11 @@ public class PrefsHelper {
 
     /** Saves the theme's colours and its image, resolved against the API host when relative. */
     public static void saveTheme(Context context, ThemeModel theme, String urlEndPoint) {
-        String image = theme.getImage();
-        if (!TextUtils.isEmpty(image) && !image.startsWith("http") && !TextUtils.isEmpty(urlEndPoint)) {
-            image = urlEndPoint + image;
-        }
         prefs(context).edit()
                 .putInt(KEY_THEME_TYPE, 1)
                 .putString(KEY_THEME_START, theme.getGradStartColor())
                 .putString(KEY_THEME_END, theme.getGradEndColor())
-                .putString(KEY_THEME_IMAGE, image)
+                .putString(KEY_THEME_IMAGE, ApiClient.resolveUrl(urlEndPoint, theme.getImage()))
                 .apply();
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -206,5 +207,13 @@ public class ListScreensTest extends AppTestCase {
         activity = Robolectric.buildActivity(XMultiRadioMainActivity.class).setup().get();
         GradientDrawable background = (GradientDrawable) activity.findViewById(R.id.layout_main).getBackground();
         assertTrue(Arrays.equals(new int[]{Color.parseColor("#1A237E"), Color.BLACK}, background.getColors()));
+    }
+
+    @Test
+    public void splashLoadsTheConfigurationAndOpensTheActivityOfItsMode() throws Exception {
+        Activity splash = Robolectric.buildActivity(XRadioSplashActivity.class).setup().get();
+        waitFor(splash::isFinishing);
+        assertEquals(XSingleRadioMainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1", app.getSharedPreferences("XRADIO", Context.MODE_PRIVATE).getString("tipo_app", null));
     }
 }

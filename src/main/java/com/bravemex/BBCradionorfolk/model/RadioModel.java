@@ -7,6 +7,8 @@ import com.bravemex.BBCradionorfolk.ypylibs.model.Favoritable;
 
 import java.util.ArrayList;
 
+import unnamed.ApiClient;
+
 public class RadioModel extends Favoritable implements Cloneable {
 
     private String name;
@@ -37,10 +39,7 @@ public class RadioModel extends Favoritable implements Cloneable {
 
     /** The artwork address, resolved against the API host when it is relative. */
     public String getArtWork(String urlEndPoint) {
-        if (TextUtils.isEmpty(image) || image.startsWith("http") || TextUtils.isEmpty(urlEndPoint)) {
-            return image;
-        }
-        return urlEndPoint + image;
+        return ApiClient.resolveUrl(urlEndPoint, image);
     }
 
     public String getUrlFacebook() {

@@ -45,7 +45,6 @@ import unnamed.PlaybackManager;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
-    protected static final String HOST = "http://localhost:8089/";
     protected Application app;
     protected YPYStreamService service;
     protected volatile ShadowMediaPlayer mediaPlayer;

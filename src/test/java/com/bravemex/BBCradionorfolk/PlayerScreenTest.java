@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
@@ -155,5 +156,14 @@ public class PlayerScreenTest extends AppTestCase {
         assertEquals("https://www.facebook.com/", link.getDataString());
         assertEquals(View.GONE, screen.findViewById(R.id.layout_insta).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_web).getVisibility());
+    }
+
+    @Test
+    public void withoutAConfigurationThePlayerLoadsItBehindALoadingDialog() throws Exception {
+        activity = Robolectric.buildActivity(XSingleRadioMainActivity.class).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.info_loading), ((TextView) loading.findViewById(R.id.tv_message)).getText().toString());
+        waitFor(() -> !loading.isShowing());
+        assertEquals("Norfolk Live", text(activity.findViewById(R.id.layout_container), R.id.tv_song));
     }
 }

@@ -14,8 +14,8 @@ public class PlaybackManager {
 
     private ArrayList<RadioModel> playlist;
     private RadioModel currentRadio;
-    private TrackInfo trackInfo;
-    private TrackInfo.Metadata metadata;
+    private volatile TrackInfo trackInfo;
+    private volatile TrackInfo.Metadata metadata;
     private volatile boolean loading;
 
     public static PlaybackManager getInstance() {

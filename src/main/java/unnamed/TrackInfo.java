@@ -40,7 +40,7 @@ public class TrackInfo {
 
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private MediaPlayer mediaPlayer;
+    private volatile MediaPlayer mediaPlayer;
     private Listener listener;
     private volatile Metadata metadata;
     private volatile HttpURLConnection connection;

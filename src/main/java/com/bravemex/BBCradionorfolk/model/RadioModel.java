@@ -32,7 +32,7 @@ public class RadioModel extends Favoritable implements Cloneable {
         return tags;
     }
 
-    /** The stream address; the context is the caller's, which runs this off the main thread. */
+    /** The address of the radio's stream. */
     public String getLinkRadio(Context context) {
         return linkRadio;
     }

@@ -10,6 +10,7 @@
 - A cover-art lookup in the style of Last.fm, GET /2.0/?method=track.getInfo&artist=A&track=T&
   api_key=K: the image address that titles.json's "covers" gives "A - T", or error 6 for a title
   it does not list.
+- The cover images at those addresses, GET /art/<name>: cover.png beside this file, one solid colour.
 """
 import json
 import os
@@ -48,9 +49,11 @@ class Handler(BaseHTTPRequestHandler):
     protocol_version = "HTTP/1.0"
 
     def send_json(self, code, body):
-        data = json.dumps(body).encode()
+        self.send_body(code, "application/json", json.dumps(body).encode())
+
+    def send_body(self, code, content_type, data):
         self.send_response(code)
-        self.send_header("Content-Type", "application/json")
+        self.send_header("Content-Type", content_type)
         self.send_header("Content-Length", str(len(data)))
         self.end_headers()
         self.wfile.write(data)
@@ -64,6 +67,8 @@ class Handler(BaseHTTPRequestHandler):
             self.stream()
         elif url.path.rstrip("/") == "/2.0":
             self.cover(query)
+        elif url.path.startswith("/art/"):
+            self.art()
         else:
             self.send_json(404, {"status": 404, "message": "not found"})
 
@@ -112,6 +117,10 @@ class Handler(BaseHTTPRequestHandler):
             return self.send_json(404, {"error": 6, "message": "Track not found"})
         self.send_json(200, {"track": {"name": query.get("track"), "album": {
             "image": [{"#text": image, "size": "large"}]}}})
+
+    def art(self):
+        with open(os.path.join(HERE, "cover.png"), "rb") as f:
+            self.send_body(200, "image/png", f.read())
 
     def log_message(self, *args):
         pass

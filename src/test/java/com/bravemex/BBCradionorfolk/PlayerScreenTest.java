@@ -99,6 +99,8 @@ public class PlayerScreenTest extends AppTestCase {
         assertEquals("Norfolk Singers - Morning Song", text(notification.bigContentView.apply(app, null), R.id.tv_info));
         waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(intent ->
                 "http://localhost:8089/art/morning-song.png".equals(intent.getStringExtra("value"))));
+        ImageView cover = screen.findViewById(R.id.img_cover_art);
+        waitFor(() -> shadowOf(cover.getDrawable()).getCreatedFromResId() == -1);
 
         waitFor(() -> "Unlisted Demo".equals(text(screen, R.id.tv_song)));
         int covers = playerActions().lastIndexOf(".action.ACTION_UPDATE_COVER_ART");

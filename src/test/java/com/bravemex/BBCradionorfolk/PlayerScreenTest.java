@@ -22,13 +22,17 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import eu.gsottbauer.equalizerview.EqualizerView;
+import unnamed.AppExecutors;
+import unnamed.ConfigRepository;
 import unnamed.PlaybackManager;
 
 /** The player screen of single-app mode, playing the stand-in server's stream. */
@@ -167,5 +171,23 @@ public class PlayerScreenTest extends AppTestCase {
         assertEquals(app.getString(R.string.info_loading), ((TextView) loading.findViewById(R.id.tv_message)).getText().toString());
         waitFor(() -> !loading.isShowing());
         assertEquals("Norfolk Live", text(activity.findViewById(R.id.layout_container), R.id.tv_song));
+    }
+
+    @Test
+    public void leavingThePlayerWhileItsConfigurationLoadsEndsTheLoadQuietly() throws Exception {
+        // The three network threads wait, so the configuration loads only after the screen is gone.
+        CountDownLatch release = new CountDownLatch(1);
+        for (int i = 0; i < 3; i++) AppExecutors.getInstance().networkExecutor().execute(() -> {
+            try {
+                release.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        ActivityController<XSingleRadioMainActivity> controller = Robolectric.buildActivity(XSingleRadioMainActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        release.countDown();
+        waitFor(() -> !loading.isShowing());
+        assertNotNull(ConfigRepository.getInstance(app).getConfigureModel());
     }
 }

@@ -55,6 +55,7 @@ public class PushAndAdsTest extends AppTestCase {
         Notification link = push("gcm.notification.body", "{\"id_tipo_notificacion\":\"1\",\"texto\":\"Read\",\"url\":\"https://example.com/a\"}");
         assertEquals(Intent.ACTION_VIEW, shadowOf(link.contentIntent).getSavedIntent().getAction());
         assertEquals("https://example.com/a", shadowOf(link.contentIntent).getSavedIntent().getDataString());
+        assertTrue(shadowOf(link.contentIntent).isImmutable());
 
         assertNull(push("gcm.notification.body", "plain text"));
         assertNull(push("m", "{\"id_tipo_notificacion\":\"2\",\"texto\":\"\"}"));

@@ -140,5 +140,7 @@ public class StreamServiceTest extends AppTestCase {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertTrue(playback.isPlaying());
         assertEquals(1f, mediaPlayer.getLeftVolume(), 0.001);
+        command(".action.ACTION_TOGGLE_PLAYBACK");
+        assertFalse(playback.isPlaying());
     }
 }

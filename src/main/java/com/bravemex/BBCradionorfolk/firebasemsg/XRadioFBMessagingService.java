@@ -144,10 +144,10 @@ public class XRadioFBMessagingService extends FirebaseMessagingService {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent pendingIntent = null;
-            // Android 12 and later require an explicit mutability flag here, as in the text
-            // notification.
+            // Android 12 and later require an explicit mutability flag here; an implicit intent must
+            // stay immutable.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ) {
-                pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
+                pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             } else {
                 pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
             }

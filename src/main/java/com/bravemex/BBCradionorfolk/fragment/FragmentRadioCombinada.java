@@ -890,8 +890,8 @@ public class FragmentRadioCombinada extends XRadioListFragment<CountriesModel> i
             System.out.println("entro aqui");
             showLoadingDialog();
             AppExecutors.getInstance().networkExecutor().execute(() -> {
-                radioManager.loadConfig(getActivity());
-                getActivity().runOnUiThread(this::onConfigLoaded);
+                radioManager.loadConfig(activity);
+                activity.runOnUiThread(this::onConfigLoaded);
             });
         } else {
             System.out.println("entro aca");
@@ -902,6 +902,8 @@ public class FragmentRadioCombinada extends XRadioListFragment<CountriesModel> i
 
     private void onConfigLoaded() {
         dismissDialog();
+        // The screen may have been left while the configuration loaded.
+        if (!isAdded()) return;
         initPlayer();
         applyRtlLayout();
     }

@@ -187,7 +187,9 @@ public class YPYStreamService extends Service implements AudioFocusListener {
             // Only a stream this service paused is resumed; an idle or loading one is left as it
             // is.
             if (playbackState == PlaybackState.PAUSED) {
+                playbackState = PlaybackState.PLAYING;
                 applyVolumeAndPlay();
+                showNotification();
             }
         } catch (Exception e) {
             e.printStackTrace();

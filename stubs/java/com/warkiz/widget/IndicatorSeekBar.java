@@ -1,6 +1,5 @@
 /*
- * Stand-in for IndicatorSeekBar (not served here): a plain SeekBar, with the library's listener
- * under the short names this app uses.
+ * Stand-in for IndicatorSeekBar (not served here): a plain SeekBar with the library's listener.
  */
 package com.warkiz.widget;
 
@@ -10,36 +9,35 @@ import android.widget.SeekBar;
 
 public class IndicatorSeekBar extends SeekBar {
 
-    /** b: progress changed; c: touch started; a: touch ended; d: a tick's section chosen. */
-    public interface c {
-        void b(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch);
+    public interface OnSeekBarChangeListener {
+        void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch);
 
-        void a(IndicatorSeekBar seekBar, int progress);
+        void onSectionChanged(IndicatorSeekBar seekBar, int thumbPosOnTick, String textBelowTick, boolean fromUserTouch);
 
-        void c(IndicatorSeekBar seekBar);
+        void onStartTrackingTouch(IndicatorSeekBar seekBar, int thumbPosOnTick);
 
-        void d(IndicatorSeekBar seekBar, int thumbPosOnTick, String textBelowTick, boolean fromUserTouch);
+        void onStopTrackingTouch(IndicatorSeekBar seekBar);
     }
 
     public IndicatorSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setOnSeekChangeListener(c listener) {
-        setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+    public void setOnSeekChangeListener(OnSeekBarChangeListener listener) {
+        setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                listener.b(IndicatorSeekBar.this, progress, progress, fromUser);
+                listener.onProgressChanged(IndicatorSeekBar.this, progress, progress, fromUser);
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                listener.c(IndicatorSeekBar.this);
+                listener.onStartTrackingTouch(IndicatorSeekBar.this, getProgress());
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                listener.a(IndicatorSeekBar.this, getProgress());
+                listener.onStopTrackingTouch(IndicatorSeekBar.this);
             }
         });
     }

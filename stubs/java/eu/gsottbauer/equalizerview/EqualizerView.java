@@ -1,6 +1,6 @@
 /*
  * Stand-in for EqualizerView (not served here): three bars that move while animating and lie
- * flat when stopped, under the short method names this app uses.
+ * flat when stopped.
  */
 package eu.gsottbauer.equalizerview;
 
@@ -26,20 +26,17 @@ public class EqualizerView extends View {
         this.duration = Math.max(duration, 1);
     }
 
-    /** Starts the bars. */
-    public void a() {
+    public void animateBars() {
         animating = true;
         invalidate();
     }
 
-    /** Stops the bars. */
-    public void h() {
+    public void stopBars() {
         animating = false;
         invalidate();
     }
 
-    /** Whether the bars are moving. */
-    public boolean d() {
+    public boolean isAnimating() {
         return animating;
     }
 

@@ -77,7 +77,7 @@ public class PlayerScreenTest extends AppTestCase {
         assertEquals(1, PlaybackManager.getInstance().getCurrentRadio().getId());
         assertTrue(playerActions().indexOf(".action.ACTION_LOADING") < playerActions().indexOf(".action.ACTION_PLAY"));
         assertEquals(R.drawable.ic_pause_white_36dp, playIcon());
-        assertTrue(((EqualizerView) screen.findViewById(R.id.equalizer)).d());
+        assertTrue(((EqualizerView) screen.findViewById(R.id.equalizer)).isAnimating());
         assertNotNull(shadowOf(service).getLastForegroundNotification());
 
         click(R.id.fb_play);

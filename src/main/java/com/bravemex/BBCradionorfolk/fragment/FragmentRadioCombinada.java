@@ -272,11 +272,11 @@ public class FragmentRadioCombinada extends XRadioListFragment<CountriesModel> i
         updateSocialLinks();
         // For mEqualizer
         mEqualizer.setAnimationDuration(2000);
-        mEqualizer.h();
+        mEqualizer.stopBars();
         // For seekbar volume
-        mSeekbar.setOnSeekChangeListener(new IndicatorSeekBar.c() {
+        mSeekbar.setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void b(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
+            public void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
                 // Only changes made by the user set the system volume. Changes made in code, such
                 // as syncVolumeBar, do not send the value back.
                 if (fromUserTouch) {
@@ -286,15 +286,15 @@ public class FragmentRadioCombinada extends XRadioListFragment<CountriesModel> i
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar, int progress) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar, int thumbPosOnTick) {
             }
 
             @Override
-            public void c(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
             }
 
             @Override
-            public void d(IndicatorSeekBar seekBar, int progress, String progressString, boolean progressFloat) {
+            public void onSectionChanged(IndicatorSeekBar seekBar, int thumbPosOnTick, String textBelowTick, boolean fromUserTouch) {
             }
         });
         registerPlayerReceiver();
@@ -621,8 +621,8 @@ public class FragmentRadioCombinada extends XRadioListFragment<CountriesModel> i
             mLoadingProgress.setVisibility(View.VISIBLE);
             mLoadingProgress.show();
             // Equalizer
-            if (mEqualizer.d()) {
-                mEqualizer.h();
+            if (mEqualizer.isAnimating()) {
+                mEqualizer.stopBars();
             }
         } else {
             // The indicator is hidden only when visible, which avoids calling hide on a view that
@@ -645,8 +645,8 @@ public class FragmentRadioCombinada extends XRadioListFragment<CountriesModel> i
             mTvBuffering.setText(message);
         }
         // Stop equalizer
-        if (mEqualizer.d()) {
-            mEqualizer.h();
+        if (mEqualizer.isAnimating()) {
+            mEqualizer.stopBars();
         }
     }
 
@@ -658,9 +658,9 @@ public class FragmentRadioCombinada extends XRadioListFragment<CountriesModel> i
         mBtnPlay.setImageResource(playButtonResId);
         // For mEqualizer
         if (isPlaying) {
-            mEqualizer.a();
+            mEqualizer.animateBars();
         } else {
-            mEqualizer.h();
+            mEqualizer.stopBars();
         }
         // Apply rotation anim
         if (uiMode == 3 || uiMode == 6) {

@@ -156,7 +156,6 @@ public class AdMobProvider extends AdProvider {
 
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
-                    loadAdError.toString();
                     AdMobProvider.this.interstitialAd = null;
                     // Every outcome, whether load failure, show failure or dismissal, ends in
                     // exactly one onFinish.
@@ -202,7 +201,6 @@ public class AdMobProvider extends AdProvider {
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                loadAdError.toString();
                 AdMobProvider.this.loopInterstitialAd = null;
                 if (callback != null) callback.onFinish();
             }

@@ -59,7 +59,7 @@ public class XRadioFBMessagingService extends FirebaseMessagingService {
                         + remoteMessage.getNotification().getBody());
                 // The body is parsed as the same JSON shape as the data payload, so a plain text
                 // body shows nothing.
-                String msg = remoteMessage.getNotification().getBody().toString();
+                String msg = remoteMessage.getNotification().getBody();
                 try {
                     JSONObject jsonObject = new JSONObject(msg);
                     // Any missing field, including "url" for non-text types, throws JSONException

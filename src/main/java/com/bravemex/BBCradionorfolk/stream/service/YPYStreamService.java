@@ -567,8 +567,6 @@ public class YPYStreamService extends Service implements AudioFocusListener {
 
                 @Override
                 public void onMetadata(TrackInfo.Metadata metadata) {
-                    // Constant false: the early return never runs.
-                    if (false) return;
                     PlaybackManager.getInstance().setMetadata(metadata);
                     if (metadata != null) {
                         final String song = metadata.song;
@@ -614,11 +612,9 @@ public class YPYStreamService extends Service implements AudioFocusListener {
                     PlaybackManager.getInstance().setLoading(false);
                     applyVolumeAndPlay();
                     showNotification();
-                    if (!false) {
-                        // Metadata already known when playback starts is re-sent off the main
-                        // thread, so the UI gets it without waiting for the next change.
-                        AppExecutors.getInstance().ioExecutor().execute(this::reportCurrentInfo);
-                    }
+                    // Metadata already known when playback starts is re-sent off the main thread,
+                    // so the UI gets it without waiting for the next change.
+                    AppExecutors.getInstance().ioExecutor().execute(this::reportCurrentInfo);
                 }
 
                 @Override
@@ -650,7 +646,6 @@ public class YPYStreamService extends Service implements AudioFocusListener {
                 return true;
             }
         } catch (Exception e) {
-            new StringBuilder("IOException playing next song: ").append(e.getMessage()).toString();
             e.printStackTrace();
             stopPlayback();
         }

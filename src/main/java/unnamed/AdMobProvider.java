@@ -39,10 +39,10 @@ public class AdMobProvider extends AdProvider {
     private InterstitialAd loopInterstitialAd;
     private AdView secondaryBanner;
 
-    public AdMobProvider(Context context, String BANNER_UNIT_ID,
-                         String testDeviceId, String INTERSTITIAL_UNIT_ID) {
+    public AdMobProvider(Context context, String bannerUnitId,
+                         String testDeviceId, String interstitialUnitId) {
         // The test device id and the unit ids are held by AdProvider, under the name "admob".
-        super(context, "admob", BANNER_UNIT_ID, testDeviceId, INTERSTITIAL_UNIT_ID);
+        super(context, "admob", bannerUnitId, testDeviceId, interstitialUnitId);
     }
 
     private static void onInitialized(InitializationStatus status) {
@@ -167,7 +167,7 @@ public class AdMobProvider extends AdProvider {
         }
     }
 
-    private void loadLoopInterstitial(Activity activity, AdCallback callback, boolean needShowad) {
+    private void loadLoopInterstitial(Activity activity, AdCallback callback, boolean needShowAd) {
         AdRequest adRequest = buildAdRequest();
         // Loads with the application context, so the request does not hold the activity.
         InterstitialAd.load(this.context.getApplicationContext(), this.interstitialUnitId, adRequest, new InterstitialAdLoadCallback() {
@@ -193,7 +193,7 @@ public class AdMobProvider extends AdProvider {
 
                     }
                 });
-                if (needShowad) {
+                if (needShowAd) {
                     AdMobProvider.this.loopInterstitialAd.show(activity);
                 }
                 Log.i("Robin", "onAdLoaded");

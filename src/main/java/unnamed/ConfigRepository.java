@@ -91,9 +91,9 @@ public class ConfigRepository {
                     // se llama al endpoint de configuracion para actualizarla
                     String endPoint = configModel.getUrlEndPoint();
                     String apiKey = configModel.getApiKey();
-                    // The name reads the other way round: this is true when cached data already
-                    // exists, which is what makes the cached fallback possible.
-                    boolean isFirstTime = hasData(6);
+                    // True when cached data already exists, which makes the cached fallback
+                    // possible.
+                    boolean hasCachedData = hasData(6);
                     ArrayList<UIConfigModel> list = null;
 
                     System.out.println("obtiene configuracion");
@@ -108,7 +108,7 @@ public class ConfigRepository {
                     }
 
                     //si hay datos almacenados e intento actualizar pero fallo
-                    if (isFirstTime) {
+                    if (hasCachedData) {
                         // A failed, offline or empty network result falls back to the copy cached
                         // from an earlier run.
                         if (list == null || list.size() == 0) {
@@ -185,14 +185,14 @@ public class ConfigRepository {
                 } else {
 
                     // This depends on uiConfig, so loadUiConfig must run before loadThemes.
-                    boolean isChanged = isSingleAppMode();
+                    boolean isSingleApp = isSingleAppMode();
                     String endPoint = configModel.getUrlEndPoint();
                     String apiKey = configModel.getApiKey();
-                    boolean isFirstTime = hasData(4);
+                    boolean hasCachedData = hasData(4);
 
                     // This skips the network when a theme is already chosen, the app is multi-app,
                     // and themes were cached before.
-                    if (themeType != 0 && isChanged == false && isFirstTime) {
+                    if (themeType != 0 && isSingleApp == false && hasCachedData) {
                         //se obtiene el tema desde la preferencia, no hay cambios y se obtuvo en la primera vez
                         return;
                     }
@@ -205,7 +205,7 @@ public class ConfigRepository {
                         }
                     }
 
-                    if (isFirstTime) {
+                    if (hasCachedData) {
                         if (list == null || list.size() == 0) {
                             refreshData(context, 4);
                             list = (ArrayList<ThemeModel>) loadData(4);
@@ -356,8 +356,8 @@ public class ConfigRepository {
                     int size = mListGenresId != null ? mListGenresId.size() : 0;
                     Log.e("DCM", "==>mListGenresId=" + size);
                     if (mListGenresId != null) {
-                        for (int gens : mListGenresId) {
-                            if (genreId == gens) {
+                        for (int itemGenreId : mListGenresId) {
+                            if (genreId == itemGenreId) {
                                 mListResult.add(item.cloneObject());
                                 break;
                             }
@@ -386,8 +386,8 @@ public class ConfigRepository {
                     int size = mListCountriesId != null ? mListCountriesId.size() : 0;
                     Log.e("DCM", "==>mListCountriesId=" + size);
                     if (mListCountriesId != null) {
-                        for (int gens : mListCountriesId) {
-                            if (countryId == gens) {
+                        for (int itemCountryId : mListCountriesId) {
+                            if (countryId == itemCountryId) {
                                 mListResult.add(item.cloneObject());
                                 break;
                             }
@@ -429,9 +429,9 @@ public class ConfigRepository {
                 int position = 0;
 
                 while (position < sizeA) {
-                    Favoritable itemFavoritebleA = listA.get(position);
-                    Favoritable itemFavoritebleB = listB.get(position);
-                    if (!itemFavoritebleA.equals(itemFavoritebleB)) {
+                    Favoritable itemA = listA.get(position);
+                    Favoritable itemB = listB.get(position);
+                    if (!itemA.equals(itemB)) {
                         return false;
                     }
                     position++;
@@ -486,7 +486,7 @@ public class ConfigRepository {
 
                     String endPoint = configModel.getUrlEndPoint();
                     String apiKey = configModel.getApiKey();
-                    boolean isFirstTime = hasData(9);
+                    boolean hasCachedData = hasData(9);
 
                     if (NetworkUtils.isOnline(context)) {
 
@@ -504,7 +504,7 @@ public class ConfigRepository {
                         }
                     }
 
-                    if (isFirstTime) {
+                    if (hasCachedData) {
                         if (list == null || list.size() == 0) {
                             refreshData(context, 9);
                             list = (ArrayList<RadioModel>) loadData(9);
@@ -613,14 +613,13 @@ public class ConfigRepository {
 
                 ArrayList<ConfigureModel> list = response.getData();
                 configModel = list != null && list.size() > 0 ? list.get(0) : null;
-                int expirationMin = configModel != null ? configModel.getCacheExpiration() : 0;
+                int expirationHours = configModel != null ? configModel.getCacheExpiration() : 0;
 
                 long currentTimeMillis = System.currentTimeMillis();
                 long lastTimeMillis = PrefsHelper.getLastCacheTime(context);
-                // The expiration is in hours, despite the Min name: 2 gives 2 × 3600000 = 7200000
-                // ms. A value of 0 always forces a refresh. The flag is computed and passed on,
-                // but the loaders ignore it.
-                boolean mForceRefresh = (expirationMin > 0 && (currentTimeMillis - lastTimeMillis) >= (expirationMin * 3600000L)) || expirationMin == 0;
+                // The expiration is in hours: 2 gives 2 × 3600000 = 7200000 ms. A value of 0 always
+                // forces a refresh. The flag is computed and passed on, but the loaders ignore it.
+                boolean mForceRefresh = (expirationHours > 0 && (currentTimeMillis - lastTimeMillis) >= (expirationHours * 3600000L)) || expirationHours == 0;
 
                 loadUiConfig(context, mForceRefresh);
 
@@ -629,7 +628,7 @@ public class ConfigRepository {
                 loadRadios(context, mForceRefresh);
 
                 //En caso de ser cached_app se almacena el reloj para determinar cuando se necesita hacer peticione
-                if (mForceRefresh && expirationMin > 0) {
+                if (mForceRefresh && expirationHours > 0) {
                     if (configModel != null && configModel.isOnlineApp()) {
                         if (NetworkUtils.isOnline(context)) {
                             PrefsHelper.setLastCacheTime(context, System.currentTimeMillis());

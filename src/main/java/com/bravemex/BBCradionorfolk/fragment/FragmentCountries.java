@@ -46,9 +46,9 @@ public class FragmentCountries extends XRadioListFragment<CountriesModel> {
                 if (NetworkUtils.isOnline(activity))
                     response = ApiClient.getCountries(urlHost, apiKey );
             } else {
-                Type ResponseType = new TypeToken<ApiResponse<CountriesModel>>() {
+                Type responseType = new TypeToken<ApiResponse<CountriesModel>>() {
                 }.getType();
-                response = ApiClient.loadLocalJson(activity, "countries.json", ResponseType);
+                response = ApiClient.loadLocalJson(activity, "countries.json", responseType);
             }
         } catch (Exception e) {
             e.printStackTrace();

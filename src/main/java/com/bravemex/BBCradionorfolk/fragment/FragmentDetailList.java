@@ -32,7 +32,7 @@ public class FragmentDetailList extends XRadioListFragment<RadioModel>
     public ListAdapter createAdapter(ArrayList<RadioModel> list) {
         RadioAdapter adapter = new RadioAdapter(activity, list, urlHost, itemSize, genre);
         adapter.setOnItemClickListener(radioModel -> onRadioModelSelected(list, radioModel));
-        adapter.setOnActionListener((radioModel, isPlaying) -> onRadioModelAction(radioModel, isPlaying));
+        adapter.setOnActionListener((radioModel, isFavorite) -> onRadioModelAction(radioModel, isFavorite));
         return adapter;
     }
 
@@ -65,7 +65,7 @@ public class FragmentDetailList extends XRadioListFragment<RadioModel>
                 apiResponse = activity.dataManager.searchRadios(activity, searchData);
         }
 
-        // Only successful responses update the list state, with state code 5.
+        // Only successful responses are marked with the favourites of table 5.
         if (apiResponse != null && apiResponse.isResultOk())
             activity.dataManager.markFavorites(apiResponse.getData(), 5);
 
@@ -111,8 +111,8 @@ public class FragmentDetailList extends XRadioListFragment<RadioModel>
         activity.startPlayingList(model, list);
     }
 
-    private void onRadioModelAction(RadioModel model, boolean isPlaying) {
-        activity.handleRadioAction(model, 5, isPlaying);
+    private void onRadioModelAction(RadioModel model, boolean isFavorite) {
+        activity.handleRadioAction(model, 5, isFavorite);
     }
 
     @Override

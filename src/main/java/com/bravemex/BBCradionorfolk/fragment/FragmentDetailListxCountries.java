@@ -33,7 +33,7 @@ public class FragmentDetailListxCountries extends XRadioListFragment<RadioModel>
         System.out.println("me llamaron " + genre);
         RadioAdapter adapter = new RadioAdapter(activity, list, urlHost, itemSize, genre);
         adapter.setOnItemClickListener(radioModel -> onRadioModelSelected(list, radioModel));
-        adapter.setOnActionListener((radioModel, isPlaying) -> onRadioModelAction(radioModel, isPlaying));
+        adapter.setOnActionListener((radioModel, isFavorite) -> onRadioModelAction(radioModel, isFavorite));
         return adapter;
     }
 
@@ -68,7 +68,7 @@ public class FragmentDetailListxCountries extends XRadioListFragment<RadioModel>
                 apiResponse = activity.dataManager.searchRadios(activity, searchData);
         }
 
-        // Only successful responses update the list state, with state code 5.
+        // Only successful responses are marked with the favourites of table 5.
         if (apiResponse != null && apiResponse.isResultOk())
             activity.dataManager.markFavorites(apiResponse.getData(), 5);
 
@@ -120,8 +120,8 @@ public class FragmentDetailListxCountries extends XRadioListFragment<RadioModel>
         activity.startPlayingList(model, list);
     }
 
-    private void onRadioModelAction(RadioModel model, boolean isPlaying) {
-        activity.handleRadioAction(model, 5, isPlaying);
+    private void onRadioModelAction(RadioModel model, boolean isFavorite) {
+        activity.handleRadioAction(model, 5, isFavorite);
     }
 
     @Override

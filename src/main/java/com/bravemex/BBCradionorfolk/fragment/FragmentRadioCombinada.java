@@ -215,15 +215,15 @@ public class FragmentRadioCombinada extends XRadioListFragment<CountriesModel> i
     public String formatTime(long millisUntilFinished) {
         String text = null;
         try {
-            long time = (millisUntilFinished / 1000) % 60;
+            long second = (millisUntilFinished / 1000) % 60;
             long minute = (millisUntilFinished / (1000 * 60)) % 60;
             long hour = (millisUntilFinished / (1000 * 60 * 60)) % 24;
             if (hour > 0) {
                 // Format: 01:00:29
-                text = String.format("%02d:%02d:%02d", hour, minute, time);
+                text = String.format("%02d:%02d:%02d", hour, minute, second);
             } else {
                 // Format: 12:31
-                text = String.format("%02d:%02d", minute, time);
+                text = String.format("%02d:%02d", minute, second);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -792,9 +792,9 @@ public class FragmentRadioCombinada extends XRadioListFragment<CountriesModel> i
             return;
         }
         playerReceiver = new PlayerReceiver();
-        final IntentFilter s_intentFilter = new IntentFilter();
-        s_intentFilter.addAction(getActivity().getPackageName() + ".action.ACTION_BROADCAST_PLAYER");
-        getActivity().registerReceiver(playerReceiver, s_intentFilter);
+        final IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(getActivity().getPackageName() + ".action.ACTION_BROADCAST_PLAYER");
+        getActivity().registerReceiver(playerReceiver, intentFilter);
     }
 
     /**
@@ -805,11 +805,11 @@ public class FragmentRadioCombinada extends XRadioListFragment<CountriesModel> i
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
                 try {
-                    String action_key = intent.getAction();
+                    String action = intent.getAction();
                     // Only broadcasts whose action is this package's name plus the player
                     // broadcast suffix are handled; the real command travels in the KEY_ACTION
                     // extra.
-                    if (!TextUtils.isEmpty(action_key) && action_key.equals(getActivity().getPackageName() + ".action.ACTION_BROADCAST_PLAYER")) {
+                    if (!TextUtils.isEmpty(action) && action.equals(getActivity().getPackageName() + ".action.ACTION_BROADCAST_PLAYER")) {
                         String key = intent.getStringExtra("KEY_ACTION");
                         if (!TextUtils.isEmpty(key)) {
                             // Update cover art

@@ -268,14 +268,14 @@ public class YPYStreamService extends Service implements AudioFocusListener {
                         resultIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
             }
 
-            String channeldId = getPackageName() + ".N2";
+            String channelId = getPackageName() + ".N2";
             String channelName = getPackageName() + "XRadioChannel";
             // Creating a channel that already exists with the same ID is allowed, so doing it on
             // every update is harmless.
             if (VersionUtils.isOreoOrLater()) {
                 try {
                     NotificationChannel notificationChannel = new NotificationChannel(
-                            channeldId,
+                            channelId,
                             channelName,
                             NotificationManager.IMPORTANCE_LOW
                     );
@@ -297,33 +297,33 @@ public class YPYStreamService extends Service implements AudioFocusListener {
             builder.setColor(getResources().getColor(R.color.color_noti_background));
             builder.setShowWhen(false);
             if (VersionUtils.isOreoOrLater()) {
-                builder.setChannelId(channeldId);
+                builder.setChannelId(channelId);
             }
 
             Intent nextIntent = new Intent(this, YPYIntentReceiver.class);
             nextIntent.setAction(packageName + ACTION_NEXT);
             // All three broadcasts use request code 100 but carry different actions, so each keeps
             // its own PendingIntent.
-            PendingIntent nextPntIntent = PendingIntent.getBroadcast(this, 100, nextIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
+            PendingIntent nextPendingIntent = PendingIntent.getBroadcast(this, 100, nextIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
 
             Intent stopIntent = new Intent(this, YPYIntentReceiver.class);
             stopIntent.setAction(packageName + ACTION_STOP);
-            PendingIntent stopPntIntent = PendingIntent.getBroadcast(this, 100, stopIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
+            PendingIntent stopPendingIntent = PendingIntent.getBroadcast(this, 100, stopIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
 
             Intent playIntent = new Intent(this, YPYIntentReceiver.class);
             playIntent.setAction(packageName + ACTION_TOGGLE_PLAYBACK);
-            PendingIntent playPntIntent = PendingIntent.getBroadcast(this, 100, playIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
+            PendingIntent playPendingIntent = PendingIntent.getBroadcast(this, 100, playIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
 
             RemoteViews remoteViews = new RemoteViews(getPackageName(), isSingle ? R.layout.item_single_notification_music : R.layout.item_multi_notification_music);
             //btn cerrar
-            remoteViews.setOnClickPendingIntent(R.id.btn_stop, stopPntIntent);
+            remoteViews.setOnClickPendingIntent(R.id.btn_stop, stopPendingIntent);
 
             if (!isSingle) {
                 //btn next
-                remoteViews.setOnClickPendingIntent(R.id.btn_next, nextPntIntent);
+                remoteViews.setOnClickPendingIntent(R.id.btn_next, nextPendingIntent);
             }
             //btn reproducir
-            remoteViews.setOnClickPendingIntent(R.id.btn_play, playPntIntent);
+            remoteViews.setOnClickPendingIntent(R.id.btn_play, playPendingIntent);
             // With no station selected the app name is shown; with a station that has no name, the
             // literal "Desconocido" is shown.
             remoteViews.setTextViewText(R.id.tv_radio_name, this.radioModel != null ? this.radioModel.getName() == null ? "Desconocido" : radioModel.getName() : getString(R.string.app_name));

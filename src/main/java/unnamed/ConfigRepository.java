@@ -72,10 +72,7 @@ public class ConfigRepository {
 
     // resuelve el directorio ".temp" para el DataStore
     private File resolveTempDir(Context ctx) {
-        File f;
-
-        f = getTempDir(ctx);
-        return f;
+        return getTempDir(ctx);
     }
 
     /**
@@ -132,7 +129,7 @@ public class ConfigRepository {
                     }
 
                     if (list != null && list.size() > 0) {
-                        uiConfig = list.size() > 0 ? list.get(0) : null;
+                        uiConfig = list.get(0);
                     }
                 } else {
                     //Obtiene el uiconfig desde el primer item del local
@@ -334,8 +331,7 @@ public class ConfigRepository {
             }
         }
 
-        ArrayList<? extends Object> result = dataStore.getData(key);
-        return result;
+        return dataStore.getData(key);
     }
 
     public ApiResponse<RadioModel> getRadiosByGenre(Context context, long genreId) {
@@ -344,11 +340,10 @@ public class ConfigRepository {
         // touching other lists. A radio that lists the same id twice is added once, because of the
         // break.
         if (genreId > 0) {
-            ArrayList<RadioModel> list = null;
             ApiResponse<RadioModel> apiResponse = ApiClient.loadLocalJson(context, "radios.json",
                     new TypeToken<ApiResponse<RadioModel>>() {
                     }.getType());
-            list = apiResponse != null ? apiResponse.getData() : null;
+            ArrayList<RadioModel> list = apiResponse != null ? apiResponse.getData() : null;
             if (list != null && list.size() > 0) {
                 ArrayList<RadioModel> mListResult = new ArrayList<>();
                 for (RadioModel item : list) {
@@ -374,11 +369,10 @@ public class ConfigRepository {
         ApiResponse<RadioModel> response = new ApiResponse<>(200, "");
         // This mirrors getRadiosByGenre, matching against the country ids instead.
         if (countryId > 0) {
-            ArrayList<RadioModel> list = null;
             ApiResponse<RadioModel> apiResponse = ApiClient.loadLocalJson(context, "radios.json",
                     new TypeToken<ApiResponse<RadioModel>>() {
                     }.getType());
-            list = apiResponse != null ? apiResponse.getData() : null;
+            ArrayList<RadioModel> list = apiResponse != null ? apiResponse.getData() : null;
             if (list != null && list.size() > 0) {
                 ArrayList<RadioModel> mListResult = new ArrayList<>();
                 for (RadioModel item : list) {

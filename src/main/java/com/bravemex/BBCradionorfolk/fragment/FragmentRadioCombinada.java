@@ -154,7 +154,6 @@ public class FragmentRadioCombinada extends XRadioListFragment<CountriesModel> i
         uiMode = uiConfig != null ? uiConfig.getUiGenre() : 3;
         applyUiType(uiMode);
         mLayoutBg.setVisibility(View.VISIBLE);
-        mLayoutBg.setVisibility(View.VISIBLE);
         radioManager = ConfigRepository.getInstance(getActivity());
         //init data
         setupAdapter();

@@ -260,12 +260,12 @@ public class YPYStreamService extends Service implements AudioFocusListener {
                 Intent resultIntent = new Intent(getApplicationContext(), XSingleRadioMainActivity.class);
                 resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 pendingIntent = PendingIntent.getActivity(getApplicationContext(), 1000,
-                        resultIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
+                        resultIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
             } else {
                 Intent resultIntent = new Intent(getApplicationContext(), XMultiRadioMainActivity.class);
                 resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 pendingIntent = PendingIntent.getActivity(getApplicationContext(), 1000,
-                        resultIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
+                        resultIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
             }
 
             String channelId = getPackageName() + ".N2";
@@ -304,15 +304,15 @@ public class YPYStreamService extends Service implements AudioFocusListener {
             nextIntent.setAction(packageName + ACTION_NEXT);
             // All three broadcasts use request code 100 but carry different actions, so each keeps
             // its own PendingIntent.
-            PendingIntent nextPendingIntent = PendingIntent.getBroadcast(this, 100, nextIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
+            PendingIntent nextPendingIntent = PendingIntent.getBroadcast(this, 100, nextIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
 
             Intent stopIntent = new Intent(this, YPYIntentReceiver.class);
             stopIntent.setAction(packageName + ACTION_STOP);
-            PendingIntent stopPendingIntent = PendingIntent.getBroadcast(this, 100, stopIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
+            PendingIntent stopPendingIntent = PendingIntent.getBroadcast(this, 100, stopIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
 
             Intent playIntent = new Intent(this, YPYIntentReceiver.class);
             playIntent.setAction(packageName + ACTION_TOGGLE_PLAYBACK);
-            PendingIntent playPendingIntent = PendingIntent.getBroadcast(this, 100, playIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
+            PendingIntent playPendingIntent = PendingIntent.getBroadcast(this, 100, playIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
 
             RemoteViews remoteViews = new RemoteViews(getPackageName(), isSingle ? R.layout.item_single_notification_music : R.layout.item_multi_notification_music);
             //btn cerrar
